@@ -1,0 +1,25 @@
+// Stand-in for React Native, whose bridge is native code that can't run on a JVM: holds the
+// application's one ReactInstanceManager, made from the packages it lists.
+package com.facebook.react;
+
+import android.app.Application;
+
+import java.util.List;
+
+public abstract class ReactNativeHost {
+  private final Application application;
+  private ReactInstanceManager reactInstanceManager;
+
+  protected ReactNativeHost(Application application) {
+    this.application = application;
+  }
+
+  public ReactInstanceManager getReactInstanceManager() {
+    if (reactInstanceManager == null) {
+      reactInstanceManager = new ReactInstanceManager(application, getPackages());
+    }
+    return reactInstanceManager;
+  }
+
+  protected abstract List<ReactPackage> getPackages();
+}
