@@ -25,6 +25,7 @@ import java.util.List;
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconConsumer;
 import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
@@ -57,6 +58,8 @@ class BeaconManagerModule extends ReactContextBaseJavaModule
     this.reactContext = reactContext;
     this.appContext = reactContext.getApplicationContext();
     this.beaconManager = BeaconManager.getInstanceForApplication(appContext);
+    // AltBeacon parses only its own layout by default; without this it detects no iBeacon.
+    this.beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout(BEACON_LAYOUT));
     // Binding is asynchronous. Ranging results only arrive once onBeaconServiceConnect has
     // registered this module as range notifier.
     this.beaconManager.bind(this);

@@ -116,13 +116,15 @@ public class ProxyNotifier implements BootstrapNotifier {
   }
 
   /**
-   * Replays events in arrival order, then starts a new empty buffer.
+   * Starts a new empty buffer, then replays the events in arrival order; with no notifiers they
+   * are buffered again.
    */
   public void sendBufferedEvents() {
-    for(BeaconEvent event : bufferedEvents) {
+    List<BeaconEvent> events = bufferedEvents;
+    bufferedEvents = new ArrayList<>();
+    for(BeaconEvent event : events) {
       sendEvent(event);
     }
-    bufferedEvents = new ArrayList<>();
   }
 
   public boolean hasNotifiers() {
