@@ -70,6 +70,7 @@ public class BeaconJSService extends HeadlessJsTaskService {
         taskId = id;
         // Beacon scanning runs in foreground mode for as long as the headless task lives.
         makeForeground();
+        createForegroundNotification();
     }
 
     @Override

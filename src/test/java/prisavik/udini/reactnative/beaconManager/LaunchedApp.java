@@ -50,11 +50,15 @@ public abstract class LaunchedApp {
 
   /** What JS received: each device event as its name and JSON payload. */
   static List<String> events() {
-    List<String> events = new ArrayList<>();
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RCTDeviceEventEmitter")) {
-      events.add(item.msg);
+    return logged("RCTDeviceEventEmitter");
+  }
+
+  static List<String> logged(String tag) {
+    List<String> messages = new ArrayList<>();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+      messages.add(item.msg);
     }
-    return events;
+    return messages;
   }
 
   /** Robolectric keeps static fields between tests; the next app starts with new singletons. */
