@@ -5,4 +5,8 @@ package com.facebook.react.bridge;
 public abstract class ReactContextBaseJavaModule implements NativeModule {
   public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
   }
+
+  /** Called by the host when the React context is destroyed. */
+  public void onCatalystInstanceDestroy() {
+  }
 }

@@ -197,6 +197,12 @@ class BeaconManagerModule extends ReactContextBaseJavaModule
     this.beaconManager.addRangeNotifier(this);
   }
 
+  @Override public void onCatalystInstanceDestroy() {
+    // The React context is gone; the module made for the next one binds on its own.
+    this.beaconManager.removeRangeNotifier(this);
+    this.beaconManager.unbind(this);
+  }
+
   // Service
 
   @Override
@@ -331,6 +337,7 @@ class BeaconManagerModule extends ReactContextBaseJavaModule
         case didDetermineState:
           map.putMap("region", mapFromRegion(event.getRegion()));
           map.putString("state", stateForInteger(event.getState()));
+          break;
         case didRange:
           map.putArray("beacons", arrayFromBeacons(event.getBeacons()));
           map.putMap("region", mapFromRegion(event.getRegion()));

@@ -11,6 +11,7 @@ import com.facebook.react.HeadlessJsTaskService;
 import prisavik.udini.reactnative.MainApplication;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.altbeacon.beacon.MonitorNotifier;
@@ -57,11 +58,12 @@ public class ProxyNotifier implements BootstrapNotifier {
   }
 
   /**
-   * subKey must be a current index; List.get throws IndexOutOfBoundsException otherwise.
+   * subKey must be an index that addNotifier returned; List.get throws IndexOutOfBoundsException
+   * otherwise. The slot is emptied, not removed, so the other notifiers keep their indices.
    */
   public MonitorNotifier removeNotifier(int subKey) {
     if (this.notifiers.get(subKey) != null) {
-      return this.notifiers.remove(subKey);
+      return this.notifiers.set(subKey, null);
     }
     return null;
   }
@@ -78,18 +80,19 @@ public class ProxyNotifier implements BootstrapNotifier {
     // Starts only when the app is not in the foreground and no headless task is running. Otherwise
     // the event reaches JS through the notifiers only.
     if(!isAppOnForeground(this.context) && !BeaconJSService.isRunning()) { // check if app is in background and the service is not yet running
-      // The wake lock is taken before startService, so the device stays awake until the headless
-      // task runs.
+      // The wake lock is taken before the service starts, so the device stays awake until the
+      // headless task runs.
       HeadlessJsTaskService.acquireWakeLockNow(context);
       Intent service = new Intent(this.context, BeaconJSService.class);
 
       Bundle bundle = new Bundle();
       Bundle region = new Bundle();
       region.putString("identifier", event.getRegion().getUniqueId());
-      // The region must have a UUID; a null getId1() throws NullPointerException here.
-      region.putString("uuid", event.getRegion().getId1().toString());
-      // Unlike the JS event map, a missing major or minor is left out of the bundle rather than
-      // stored as null.
+      // Unlike the JS event map, a missing UUID, major or minor is left out of the bundle rather
+      // than stored as null.
+      if(event.getRegion().getId1() != null) {
+        region.putString("uuid", event.getRegion().getId1().toString());
+      }
       if(event.getRegion().getId2() != null)  {
         region.putInt("major", event.getRegion().getId2().toInt());
       }
@@ -102,7 +105,9 @@ public class ProxyNotifier implements BootstrapNotifier {
 
       service.putExtras(bundle);
 
-      context.startService(service);
+      // An app in the background may only start a foreground service; BeaconJSService calls
+      // startForeground when its task starts.
+      context.startForegroundService(service);
     } else {
       Log.d(
           BeaconManagerModule.LOG_TAG,
@@ -128,14 +133,16 @@ public class ProxyNotifier implements BootstrapNotifier {
   }
 
   public boolean hasNotifiers() {
-    return notifiers.size() > 0;
+    return notifiers.size() > Collections.frequency(notifiers, null);
   }
 
   public void sendEvent(BeaconEvent event) {
     Log.d(BeaconManagerModule.LOG_TAG, event.getEventType().toString());
     if(hasNotifiers()) {
       for (MonitorNotifier notifier : notifiers) {
-        this.eventFor(notifier, event);
+        if (notifier != null) {
+          this.eventFor(notifier, event);
+        }
       }
     } else {
       bufferedEvents.add(event);

@@ -39,30 +39,30 @@ public class BackgroundEntryTest extends LaunchedApp {
   }
 
   /** Region entry as AltBeacon reports it, with the app's process of the given importance. */
-  private static void enter(int importance) {
+  private static void enter(int importance, Region region) {
     ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
     process.processName = RuntimeEnvironment.getApplication().getPackageName();
     process.importance = importance;
     shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
         .setProcesses(Collections.singletonList(process));
     for (MonitorNotifier notifier : beaconManager().getMonitoringNotifiers()) {
-      notifier.didEnterRegion(REGION);
+      notifier.didEnterRegion(region);
     }
   }
 
   /** Runs BeaconJSService on what region entry in the background started. */
   private static ServiceController<BeaconJSService> startService() {
-    enter(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+    enter(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED, REGION);
     Intent intent = app().getNextStartedService();
     return Robolectric.buildService(BeaconJSService.class, intent).create().startCommand(0, 1);
   }
 
   @Test
   public void entryStartsTheServiceOnlyInTheBackground() {
-    enter(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+    enter(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND, REGION);
     assertNull(app().getNextStartedService());
 
-    enter(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+    enter(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED, REGION);
     Intent intent = app().getNextStartedService();
     assertEquals(BeaconJSService.class.getName(), intent.getComponent().getClassName());
     assertEquals("didEnter", intent.getStringExtra("type"));
@@ -74,6 +74,14 @@ public class BackgroundEntryTest extends LaunchedApp {
     PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
     assertTrue(wakeLock.isHeld());
     wakeLock.release();
+
+    // A region without a UUID leaves it out, as it does a missing major or minor.
+    enter(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED,
+        new Region("any", null, null, null));
+    region = app().getNextStartedService().getBundleExtra("region");
+    assertEquals("any", region.getString("identifier"));
+    assertFalse(region.containsKey("uuid"));
+    ShadowPowerManager.getLatestWakeLock().release();
   }
 
   @Test

@@ -15,6 +15,9 @@ import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import com.facebook.react.bridge.ReactApplicationContext;
 
 public class BeaconManagerModuleTest extends LaunchedApp {
   private static final String UUID = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
@@ -47,11 +50,36 @@ public class BeaconManagerModuleTest extends LaunchedApp {
     assertEquals(Arrays.asList(
         "didEnter {\"region\":" + REGION_MAP + "}",
         "didExit {\"region\":" + WILDCARDS_MAP + "}",
-        "didDetermineState {\"region\":" + REGION_MAP + ",\"state\":\"INSIDE\",\"beacons\":[]}",
-        "didDetermineState {\"region\":" + REGION_MAP + ",\"state\":\"OUTSIDE\",\"beacons\":[]}",
-        "didDetermineState {\"region\":" + REGION_MAP + ",\"state\":\"UNKNOWN\",\"beacons\":[]}"),
+        "didDetermineState {\"region\":" + REGION_MAP + ",\"state\":\"INSIDE\"}",
+        "didDetermineState {\"region\":" + REGION_MAP + ",\"state\":\"OUTSIDE\"}",
+        "didDetermineState {\"region\":" + REGION_MAP + ",\"state\":\"UNKNOWN\"}"),
         events());
     assertEquals(2, promise.resolved);
+  }
+
+  @Test
+  public void eachModuleStopsOnlyItsOwnMonitoring() {
+    BeaconManagerModule first = launch();
+    BeaconManagerModule second =
+        new BeaconManagerModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
+    first.startMonitor(promise);
+    second.startMonitor(promise);
+    first.stopMonitor(promise);
+    for (MonitorNotifier notifier : beaconManager().getMonitoringNotifiers()) {
+      notifier.didEnterRegion(REGION);
+    }
+    assertEquals(1, events().size());
+
+    second.stopMonitor(promise);
+    for (MonitorNotifier notifier : beaconManager().getMonitoringNotifiers()) {
+      notifier.didExitRegion(REGION);
+    }
+    assertEquals(1, events().size());
+    // With no notifier left, the exit is buffered for the next one.
+    first.startMonitor(promise);
+    first.getBufferedEvents(promise);
+    assertEquals("didExit {\"region\":" + REGION_MAP + "}", events().get(events().size() - 1));
+    assertEquals(6, promise.resolved);
   }
 
   @Test
