@@ -27,6 +27,7 @@ import org.altbeacon.beacon.BeaconConsumer;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.startup.BootstrapNotifier;
@@ -246,12 +247,13 @@ class BeaconManagerModule extends ReactContextBaseJavaModule
   private static class MapUtils {
 
     /**
-     * 1 maps to INSIDE and 0 to OUTSIDE; any other value maps to UNKNOWN.
+     * MonitorNotifier.INSIDE maps to INSIDE and MonitorNotifier.OUTSIDE to OUTSIDE; any other value
+     * maps to UNKNOWN.
      */
     private static String stateForInteger(int state) {
-      if (state == 1) {
+      if (state == MonitorNotifier.INSIDE) {
         return INSIDE;
-      } else if (state == 0) {
+      } else if (state == MonitorNotifier.OUTSIDE) {
         return OUTSIDE;
       } else {
         return UNKNOWN;

@@ -38,8 +38,8 @@ public class BeaconManagerModuleTest extends LaunchedApp {
     for (MonitorNotifier notifier : beaconManager().getMonitoringNotifiers()) {
       notifier.didEnterRegion(REGION);
       notifier.didExitRegion(WILDCARDS);
-      notifier.didDetermineStateForRegion(1, REGION);
-      notifier.didDetermineStateForRegion(0, REGION);
+      notifier.didDetermineStateForRegion(MonitorNotifier.INSIDE, REGION);
+      notifier.didDetermineStateForRegion(MonitorNotifier.OUTSIDE, REGION);
       notifier.didDetermineStateForRegion(2, REGION);
     }
     module.stopMonitor(promise);
