@@ -34,7 +34,7 @@ public class MainApplication extends Application implements ReactApplication {
     private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
         @Override
         protected List<ReactPackage> getPackages() {
-            return Collections.<ReactPackage>singletonList(new BeaconManagerPackage());
+            return Collections.singletonList(new BeaconManagerPackage());
         }
     };
 

@@ -13,6 +13,6 @@ import java.util.List;
 public class BeaconManagerPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Collections.<NativeModule>singletonList(new BeaconManagerModule(reactContext));
+    return Collections.singletonList(new BeaconManagerModule(reactContext));
   }
 }
